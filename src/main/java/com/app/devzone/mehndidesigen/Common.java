@@ -1,0 +1,14 @@
+package com.app.devzone.mehndidesigen;
+
+import android.os.StrictMode;
+
+public class Common {
+
+    /**
+     * Sets a thread policy that permits all: the "Add Favorite" click downloads a URL design on
+     * the main thread.
+     */
+    public static void enableStrictMode() {
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+    }
+}
