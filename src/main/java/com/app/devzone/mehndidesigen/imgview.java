@@ -254,6 +254,8 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
             play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The tapped page is the visible one: its index, wrapped as pn is, is unlocked.
+                    t = (psn + vp.getCurrentItem()) % size;
                     if (mRewardedVideoAd.isLoaded()) {
                         mRewardedVideoAd.show();
                     } else {
@@ -279,7 +281,7 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
             if (!actName.equals("fav")) {
                 // number must hold at least four indices. A page at one of them shows the ad text
                 // and play button instead of favorite until its full entry has lock status 1. t
-                // records that index for the unlock in getItemPosition.
+                // holds that index for the check; the play button's tap sets it for the unlock.
                 if (number != null && pn == number[0]) {
                     textView.setVisibility(View.VISIBLE);
                     favorite.setVisibility(View.GONE);
