@@ -117,8 +117,11 @@ public class ImgviewTest {
     }
 
     /** The page's loaded image, zoomable once loaded. */
-    private static Bitmap loaded(View page) {
+    private static Bitmap loaded(View page) throws InterruptedException {
         ImageView image = page.findViewById(R.id.imageView2);
+        for (int i = 0; i < 20 && shadowOf(image).getOnTouchListener() == null; i++) {
+            idle();
+        }
         assertTrue(shadowOf(image).getOnTouchListener() instanceof PhotoViewAttacher);
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
