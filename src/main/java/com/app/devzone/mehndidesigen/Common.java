@@ -5,7 +5,7 @@ import android.os.StrictMode;
 public class Common {
 
     /**
-     * Sets a thread policy that permits all: the "Add Favorite" click downloads a URL design on
+     * Sets a thread policy that permits all: the "Add Favorite" click reads and writes its file on
      * the main thread.
      */
     public static void enableStrictMode() {

@@ -43,6 +43,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -381,9 +382,11 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
                     // Only "des" mode saves. The index is recomputed from the visible page with
                     // the same wrap, because pn belongs to whichever page was built last.
                     if (actName.equals("des")) {
-                        // The permission result is not awaited. The save below runs whether or not
-                        // the request is granted.
-                        checkAndRequestPermissions();
+                        // Saves only once the storage permissions are granted: the first tap asks
+                        // for them, and the user taps again.
+                        if (!checkAndRequestPermissions()) {
+                            return;
+                        }
                         int i;
                         int currentpage = vp.getCurrentItem();
                         if (psn + currentpage < size) {
@@ -398,23 +401,40 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
                             Bitmap bitmapOriginal = BitmapFactory.decodeResource(getResources(), getApplicationContext().getResources().getIdentifier(full.get(i), "drawable", getApplicationContext().getPackageName()));
                             SaveImage(bitmapOriginal, full.get(i) + ".jpg");
                         } else {
-                            try {
-                                URL url = new URL(full.get(i));
-                                Bitmap bitmapOriginal = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                                String parts[] = (full.get(i)).split("/");
+                            // Downloads off the main thread; the save and its toasts run back on it.
+                            final String link = full.get(i);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        URL url = new URL(link);
+                                        InputStream in = url.openConnection().getInputStream();
+                                        final Bitmap bitmapOriginal = BitmapFactory.decodeStream(in);
+                                        in.close();
+                                        String parts[] = link.split("/");
 
-                                for (int j = 0; j < parts.length; j++) {
-                                    System.out.println(parts[j]);
-                                    Log.i("value", "" + parts[j]);
+                                        for (int j = 0; j < parts.length; j++) {
+                                            System.out.println(parts[j]);
+                                            Log.i("value", "" + parts[j]);
 
+                                        }
+                                        // The name comes from the URL, so the same design saved twice
+                                        // hits the "Already Added!" check.
+                                        final String name = parts[5];
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                SaveImage(bitmapOriginal, name);
+                                            }
+                                        });
+                                    } catch (IOException e) {
+                                        System.out.println(e);
+                                        showFailure(e);
+                                    } catch (Exception ec) {
+                                        showFailure(ec);
+                                    }
                                 }
-                                // The name comes from the URL, so the same design saved twice hits
-                                // the "Already Added!" check.
-                                SaveImage(bitmapOriginal, parts[5]);
-                            } catch (IOException e) {
-                                System.out.println(e);
-                            } catch (Exception ec) {
-                            }
+                            }).start();
 
                         }
                     }
@@ -429,6 +449,16 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
         }
 
 
+    }
+
+    /** Shows a failed favourite download's message as a toast, on the main thread. */
+    private void showFailure(final Exception e) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     void ad() {

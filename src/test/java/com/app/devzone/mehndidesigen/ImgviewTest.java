@@ -3,6 +3,7 @@ package com.app.devzone.mehndidesigen;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Starts the activities as the host does, from an Intent with the caller's extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,7 @@ public class ImgviewTest {
     private static final String DESIGN = "src/main/res/drawable/play.png";
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.app.devzone.mehndidesigen";
     private static final List<String> requested = new CopyOnWriteArrayList<>();
+    private static final CountDownLatch held = new CountDownLatch(1);
     private static HttpServer server;
 
     @BeforeClass
@@ -57,11 +61,23 @@ public class ImgviewTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requested.add(exchange.getRequestURI().getPath());
+            if (exchange.getRequestURI().getPath().contains("held")) {
+                awaitRelease();
+            }
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);
             exchange.close();
         });
         server.start();
+    }
+
+    /** A slow connection: the response waits until the test lets it go. */
+    private static void awaitRelease() {
+        try {
+            held.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @AfterClass
@@ -214,31 +230,47 @@ public class ImgviewTest {
         assertLocked(page(activity, 1), true);
     }
 
+    private static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
     @Test
-    public void addsTheVisibleDesignToFavouritesOnce() throws Exception {
+    public void addsTheVisibleDesignToFavouritesOnceStorageIsGranted() throws Exception {
         imgview activity = start(des(0, 1, 0, "local", "lode1", "play"));
         page(activity, 0).findViewById(R.id.fav).performClick();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "MehndiDesign/play.jpg");
+        assertFalse(saved.exists());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
+
+        grantStorage();
+        page(activity, 0).findViewById(R.id.fav).performClick();
         assertTrue(saved.exists());
         assertEquals("Added Successfully!", ShadowToast.getTextOfLatestToast());
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved), scan.getData());
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
 
         page(activity, 0).findViewById(R.id.fav).performClick();
         assertEquals("Already Added!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void addsAnOnlineDesignUnderItsUrlsSixthPart() throws Exception {
-        imgview activity = start(des(1, 0, 1, "full", url("design.png")));
+    public void addsAnOnlineDesignUnderItsUrlsSixthPartWithoutHoldingTheScreen() throws Exception {
+        grantStorage();
+        imgview activity = start(des(1, 0, 1, "full", url("held.png")));
         page(activity, 0).findViewById(R.id.fav).performClick();
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        assertTrue(new File(pictures, "MehndiDesign/design.png").exists());
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "MehndiDesign/held.png");
+        assertFalse(saved.exists());
+        held.countDown();
+        for (int i = 0; i < 20 && !saved.exists(); i++) {
+            idle();
+        }
+        assertTrue(saved.exists());
         assertEquals("Added Successfully!", ShadowToast.getTextOfLatestToast());
     }
 
