@@ -103,7 +103,7 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
         }
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_layout);
-        TextView textviewTitle = (TextView) findViewById(R.id.action_bar_title);
+        TextView textviewTitle = findViewById(R.id.action_bar_title);
         textviewTitle.setText("Mehndi Designs");
 
         // Use an activity context to get the rewarded video instance.
@@ -223,7 +223,7 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
         }
 
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View) object;
+            return view == object;
         }
 
         /**
@@ -330,7 +330,7 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
                 }
             }
 
-            ((ViewPager) container).addView(itemView, 0);
+            container.addView(itemView, 0);
 
             final ImageView imageView = itemView.findViewById(R.id.imageView2);
 
@@ -445,7 +445,7 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
         }
 
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
 

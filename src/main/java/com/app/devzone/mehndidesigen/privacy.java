@@ -20,10 +20,10 @@ public class privacy extends AppCompatActivity {
 
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_layout);
-        TextView textviewTitle = (TextView) findViewById(R.id.action_bar_title);
+        TextView textviewTitle = findViewById(R.id.action_bar_title);
         textviewTitle.setText("Mehndi Designs");
 
-        WebView w = (WebView) findViewById(R.id.web);
+        WebView w = findViewById(R.id.web);
 
         // A fixed page is loaded. Nothing here handles a failed load, so offline the WebView shows
         // its own error page.
