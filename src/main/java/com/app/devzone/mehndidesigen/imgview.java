@@ -47,7 +47,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Full-screen pager over the design images. The "Act" extra picks the mode. "fav" shows saved
@@ -151,17 +150,10 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
         if (!myDir.exists()) {
             myDir.mkdir();
         }
-        String fname;
-
-        File newFile = new File(myDir + String.valueOf(""));
-        newFile.mkdirs();
-        Random generator = new Random();
-        int n1 = 10000;
-        n1 = generator.nextInt(n1);
-        fname = "Image-" + n1 + ".jpg";
+        myDir.mkdirs();
         Log.i("value", "" + temp);
 
-        File file = new File(newFile, temp);
+        File file = new File(myDir, temp);
         if (file.exists()) {
             Toast.makeText(getApplicationContext(), "Already Added!", Toast.LENGTH_SHORT).show();
         } else {
@@ -569,8 +561,6 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int externalStoragePermissionCode1 = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        int internetPermissionCode = ContextCompat.checkSelfPermission(this,
-                Manifest.permission.INTERNET);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
