@@ -557,17 +557,17 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
      * both are already granted.
      */
     private boolean checkAndRequestPermissions() {
-        int externalStoragePermissionCode = ContextCompat.checkSelfPermission(this,
+        int writeStoragePermissionCode = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int externalStoragePermissionCode1 = ContextCompat.checkSelfPermission(this,
+        int readStoragePermissionCode = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (externalStoragePermissionCode != PackageManager.PERMISSION_GRANTED) {
+        if (writeStoragePermissionCode != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (externalStoragePermissionCode1 != PackageManager.PERMISSION_GRANTED) {
+        if (readStoragePermissionCode != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
