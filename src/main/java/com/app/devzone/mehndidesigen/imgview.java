@@ -55,7 +55,7 @@ import java.util.List;
  * locked page.
  */
 public class imgview extends AppCompatActivity implements RewardedVideoAdListener  {
-    int psn, t, pos, size, net, count;
+    int psn, unlockIndex, pos, size, net, count;
     ViewPager vp;
     TextView textView;
     String actName;
@@ -219,16 +219,16 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
         }
 
         /**
-         * Marks full.get(t) as unlocked (status 1) in the singleton. Returning POSITION_NONE makes
-         * notifyDataSetChanged rebuild every page, so lock state is read again.
+         * Marks full.get(unlockIndex) as unlocked (status 1) in the singleton. Returning
+         * POSITION_NONE makes notifyDataSetChanged rebuild every page, so lock state is read again.
          */
         @Override
         public int getItemPosition(Object object) {
             favorite = findViewById(R.id.fav);
             textView = findViewById(R.id.txtAdText);
             play = findViewById(R.id.playButton);
-            MySingleton.getInstance().updateHashMapLockedImage(full.get(t), 1);
-            if (MySingleton.getInstance().getLockStatus(full.get(t)) == 1) {
+            MySingleton.getInstance().updateHashMapLockedImage(full.get(unlockIndex), 1);
+            if (MySingleton.getInstance().getLockStatus(full.get(unlockIndex)) == 1) {
                 textView.setVisibility(View.GONE);
                 favorite.setVisibility(View.VISIBLE);
                 play.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
                 @Override
                 public void onClick(View v) {
                     // The tapped page is the visible one: its index, wrapped as pn is, is unlocked.
-                    t = (psn + vp.getCurrentItem()) % size;
+                    unlockIndex = (psn + vp.getCurrentItem()) % size;
                     if (mRewardedVideoAd.isLoaded()) {
                         mRewardedVideoAd.show();
                     } else {
@@ -273,14 +273,15 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
             }
             if (!actName.equals("fav")) {
                 // number must hold at least four indices. A page at one of them shows the ad text
-                // and play button instead of favorite until its full entry has lock status 1. t
-                // holds that index for the check; the play button's tap sets it for the unlock.
+                // and play button instead of favorite until its full entry has lock status 1.
+                // unlockIndex holds that index for the check; the play button's tap sets it for
+                // the unlock.
                 if (number != null && pn == number[0]) {
                     textView.setVisibility(View.VISIBLE);
                     favorite.setVisibility(View.GONE);
                     play.setVisibility(View.VISIBLE);
-                    t = pn;
-                    if (MySingleton.getInstance().getLockStatus(full.get(t)) == 1) {
+                    unlockIndex = pn;
+                    if (MySingleton.getInstance().getLockStatus(full.get(unlockIndex)) == 1) {
                         textView.setVisibility(View.GONE);
                         favorite.setVisibility(View.VISIBLE);
                         play.setVisibility(View.GONE);
@@ -290,8 +291,8 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
                     textView.setVisibility(View.VISIBLE);
                     favorite.setVisibility(View.GONE);
                     play.setVisibility(View.VISIBLE);
-                    t = pn;
-                    if (MySingleton.getInstance().getLockStatus(full.get(t)) == 1) {
+                    unlockIndex = pn;
+                    if (MySingleton.getInstance().getLockStatus(full.get(unlockIndex)) == 1) {
                         textView.setVisibility(View.GONE);
                         favorite.setVisibility(View.VISIBLE);
                         play.setVisibility(View.GONE);
@@ -301,8 +302,8 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
                     textView.setVisibility(View.VISIBLE);
                     favorite.setVisibility(View.GONE);
                     play.setVisibility(View.VISIBLE);
-                    t = pn;
-                    if (MySingleton.getInstance().getLockStatus(full.get(t)) == 1) {
+                    unlockIndex = pn;
+                    if (MySingleton.getInstance().getLockStatus(full.get(unlockIndex)) == 1) {
                         textView.setVisibility(View.GONE);
                         favorite.setVisibility(View.VISIBLE);
                         play.setVisibility(View.GONE);
@@ -312,8 +313,8 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
                     textView.setVisibility(View.VISIBLE);
                     favorite.setVisibility(View.GONE);
                     play.setVisibility(View.VISIBLE);
-                    t = pn;
-                    if (MySingleton.getInstance().getLockStatus(full.get(t)) == 1) {
+                    unlockIndex = pn;
+                    if (MySingleton.getInstance().getLockStatus(full.get(unlockIndex)) == 1) {
                         textView.setVisibility(View.GONE);
                         favorite.setVisibility(View.VISIBLE);
                         play.setVisibility(View.GONE);
@@ -528,7 +529,7 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
 
     /**
      * Hides the prompt on the last-built page's views. notifyDataSetChanged then goes through
-     * getItemPosition, which records full.get(t) as unlocked and rebuilds the pages.
+     * getItemPosition, which records full.get(unlockIndex) as unlocked and rebuilds the pages.
      */
     @Override
     public void onRewarded(RewardItem reward) {
