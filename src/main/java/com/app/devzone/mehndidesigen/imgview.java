@@ -357,9 +357,9 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
             // Source order: net 0 in "des" mode uses a drawable named by local. Otherwise full
             // entries at or after count are drawable names, and those before count are URLs. fav
             // loads a file path.
-            if (net == 0 & actName.equals("des")) {
+            if (net == 0 && actName.equals("des")) {
                 Picasso.with(context).load(context.getResources().getIdentifier(local.get(pn), "drawable", context.getPackageName())).placeholder(R.drawable.lode1).into(imageView, callback);
-            } else if (actName.equals("des") & pn >= count) {
+            } else if (actName.equals("des") && pn >= count) {
                 Picasso.with(context).load(context.getResources().getIdentifier(full.get(pn), "drawable", context.getPackageName())).placeholder(R.drawable.lode1).into(imageView, callback);
             } else if (actName.equals("fav")) {
                 Picasso.with(context).load(new File(img.get(pn))).placeholder(R.drawable.lode1).into(imageView, callback);
