@@ -148,9 +148,8 @@ public class imgview extends AppCompatActivity implements RewardedVideoAdListene
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
         File myDir = new File(root, "MehndiDesign");
         if (!myDir.exists()) {
-            myDir.mkdir();
+            myDir.mkdirs();
         }
-        myDir.mkdirs();
         Log.i("value", "" + temp);
 
         File file = new File(myDir, temp);
